@@ -277,7 +277,7 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
 
             }
         }
-        request.c().into(view);
+        request.dontTransform().into(view);
     }
 
     private void scrollWorkspaceTo(int clickPosition) {
@@ -1259,7 +1259,7 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
 
                     }
                 }
-                request.c().into(editHolder.photoView);
+                request.dontTransform().into(editHolder.photoView);
             }
         }
     }

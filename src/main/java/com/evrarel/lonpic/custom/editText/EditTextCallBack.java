@@ -1,0 +1,6 @@
+package com.evrarel.lonpic.custom.editText;
+
+public interface EditTextCallBack {
+
+    void onInputHide();
+}
