@@ -53,7 +53,6 @@ public class PhotoView extends ImageView {
     }
 
     public void releaseImage() {
-        if (cover() > 0 && !dirty) pending = getInfo();
         endEdit();
         setImageDrawable(null);
     }
