@@ -2,10 +2,7 @@ package com.evrarel.lonpic.custom.photo;
 
 /** Pan and zoom of a photo: scale is a multiple of the cover scale. */
 public class PhotoInfo {
-    public float scale = 1, x, y;
-
-    public PhotoInfo() {
-    }
+    public float scale, x, y;
 
     public PhotoInfo(float scale, float x, float y) {
         this.scale = scale;

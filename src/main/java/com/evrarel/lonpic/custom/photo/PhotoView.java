@@ -7,20 +7,18 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import static android.view.MotionEvent.*;
-
+/**
+ * Shows a photo that always covers the view: one finger pans, two fingers zoom. A fit or a restored
+ * pan and zoom set before the photo arrives is applied when it does.
+ */
 public class PhotoView extends ImageView {
-    private final Matrix m = new Matrix();
-    private float scale, tx, ty, fx, fy, fd;
+    private final Matrix matrix = new Matrix();
+    private float scale, tx, ty, focusX, focusY, focusSpan;
     private PhotoInfo pending;
     private boolean dirty, active;
 
-    public PhotoView(Context c) {
-        this(c, null);
-    }
-
-    public PhotoView(Context c, AttributeSet a) {
-        super(c, a);
+    public PhotoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         setScaleType(ScaleType.MATRIX);
     }
 
@@ -40,8 +38,8 @@ public class PhotoView extends ImageView {
     }
 
     public PhotoInfo getInfo() {
-        float c = cover();
-        return new PhotoInfo(c > 0 ? scale / c : 1, tx, ty);
+        float cover = cover();
+        return new PhotoInfo(cover > 0 ? scale / cover : 1, tx, ty);
     }
 
     public void endEdit() {
@@ -58,46 +56,46 @@ public class PhotoView extends ImageView {
     }
 
     @Override
-    public void setImageDrawable(Drawable d) {
-        super.setImageDrawable(d);
-        if (d != null) dirty = true;
+    public void setImageDrawable(Drawable drawable) {
+        super.setImageDrawable(drawable);
+        if (drawable != null) dirty = true;
         tryApply();
     }
 
     @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
+    protected void onSizeChanged(int width, int height, int oldw, int oldh) {
+        super.onSizeChanged(width, height, oldw, oldh);
         tryApply();
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
-            case ACTION_DOWN:
+            case MotionEvent.ACTION_DOWN:
                 active = true;
-            case ACTION_POINTER_DOWN:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 anchor(ev, -1);
                 break;
-            case ACTION_POINTER_UP:
+            case MotionEvent.ACTION_POINTER_UP:
                 anchor(ev, ev.getActionIndex());
                 break;
-            case ACTION_MOVE:
+            case MotionEvent.ACTION_MOVE:
                 if (!active || cover() <= 0) break;
-                float x = fx, y = fy, span = fd;
+                float lastX = focusX, lastY = focusY, lastSpan = focusSpan;
                 anchor(ev, -1);
-                if (span > 0 && fd > 0) {
-                    float s = Math.max(cover(), scale * fd / span), r = s / scale;
-                    float cx = getWidth() / 2f, cy = getHeight() / 2f;
-                    tx = cx - (cx - tx) * r;
-                    ty = cy - (cy - ty) * r;
-                    scale = s;
+                if (lastSpan > 0 && focusSpan > 0) {
+                    float newScale = Math.max(cover(), scale * focusSpan / lastSpan), ratio = newScale / scale;
+                    float centerX = getWidth() / 2f, centerY = getHeight() / 2f;
+                    tx = centerX - (centerX - tx) * ratio;
+                    ty = centerY - (centerY - ty) * ratio;
+                    scale = newScale;
                 }
-                tx += fx - x;
-                ty += fy - y;
+                tx += focusX - lastX;
+                ty += focusY - lastY;
                 apply();
                 break;
-            case ACTION_UP:
-            case ACTION_CANCEL:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 endEdit();
         }
         return true;
@@ -105,49 +103,49 @@ public class PhotoView extends ImageView {
 
     // Midpoint and distance of the first two pointers except skip.
     private void anchor(MotionEvent ev, int skip) {
-        int n = ev.getPointerCount(), a = skip == 0 ? 1 : 0, b = skip == 0 || skip == 1 ? 2 : 1;
-        if (a >= n) return;
-        fx = ev.getX(a);
-        fy = ev.getY(a);
-        fd = 0;
-        if (b < n) {
-            fd = (float) Math.hypot(ev.getX(b) - fx, ev.getY(b) - fy);
-            fx = (fx + ev.getX(b)) / 2;
-            fy = (fy + ev.getY(b)) / 2;
+        int count = ev.getPointerCount(), first = skip == 0 ? 1 : 0, second = skip == 0 || skip == 1 ? 2 : 1;
+        if (first >= count) return;
+        focusX = ev.getX(first);
+        focusY = ev.getY(first);
+        focusSpan = 0;
+        if (second < count) {
+            focusSpan = (float) Math.hypot(ev.getX(second) - focusX, ev.getY(second) - focusY);
+            focusX = (focusX + ev.getX(second)) / 2;
+            focusY = (focusY + ev.getY(second)) / 2;
         }
     }
 
     private float cover() {
-        Drawable d = getDrawable();
-        if (d == null || getWidth() <= 0 || getHeight() <= 0) return 0;
-        int dw = d.getIntrinsicWidth(), dh = d.getIntrinsicHeight();
-        if (dw <= 0 || dh <= 0) return 0;
-        return Math.max((float) getWidth() / dw, (float) getHeight() / dh);
+        Drawable drawable = getDrawable();
+        if (drawable == null || getWidth() <= 0 || getHeight() <= 0) return 0;
+        int width = drawable.getIntrinsicWidth(), height = drawable.getIntrinsicHeight();
+        if (width <= 0 || height <= 0) return 0;
+        return Math.max((float) getWidth() / width, (float) getHeight() / height);
     }
 
     private void tryApply() {
-        float c = cover();
-        if (c <= 0) return;
+        float cover = cover();
+        if (cover <= 0) return;
         if (dirty) {
             dirty = false;
-            PhotoInfo p = pending;
-            Drawable d = getDrawable();
-            scale = p != null ? c * p.scale : c;
-            tx = p != null ? p.x : (getWidth() - d.getIntrinsicWidth() * c) / 2;
-            ty = p != null ? p.y : (getHeight() - d.getIntrinsicHeight() * c) / 2;
+            PhotoInfo info = pending;
+            Drawable drawable = getDrawable();
+            scale = info != null ? cover * info.scale : cover;
+            tx = info != null ? info.x : (getWidth() - drawable.getIntrinsicWidth() * cover) / 2;
+            ty = info != null ? info.y : (getHeight() - drawable.getIntrinsicHeight() * cover) / 2;
         }
         apply();
     }
 
     // Clamps so the image covers the view.
     private void apply() {
-        Drawable d = getDrawable();
+        Drawable drawable = getDrawable();
         scale = Math.max(scale, cover());
-        float w = d.getIntrinsicWidth() * scale, h = d.getIntrinsicHeight() * scale;
-        tx = Math.min(0, Math.max(getWidth() - w, tx));
-        ty = Math.min(0, Math.max(getHeight() - h, ty));
-        m.setScale(scale, scale);
-        m.postTranslate(tx, ty);
-        setImageMatrix(m);
+        float width = drawable.getIntrinsicWidth() * scale, height = drawable.getIntrinsicHeight() * scale;
+        tx = Math.min(0, Math.max(getWidth() - width, tx));
+        ty = Math.min(0, Math.max(getHeight() - height, ty));
+        matrix.setScale(scale, scale);
+        matrix.postTranslate(tx, ty);
+        setImageMatrix(matrix);
     }
 }

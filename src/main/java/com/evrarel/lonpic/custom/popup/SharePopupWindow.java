@@ -1,17 +1,29 @@
 package com.evrarel.lonpic.custom.popup;
 
-import android.content.*;
-import android.content.pm.*;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.view.*;
-import android.widget.*;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.evrarel.lonpic.bean.ShareInfo;
 import com.evrarel.lonpic.database.dao.ShareHistoryDao;
 
-import java.util.*;
+import java.util.ArrayList;
+import java.util.List;
 
+/**
+ * A grid of the apps that take an image by ACTION_SEND, the recently used first.
+ */
 public class SharePopupWindow extends PopupWindow {
 
     private final PackageManager pm;
