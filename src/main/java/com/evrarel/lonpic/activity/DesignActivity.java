@@ -1069,7 +1069,7 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
      */
     public void saveImage() {
         File imageDir = StorageUtils.getImageDir(this);
-        savedFile = new File(imageDir.getAbsoluteFile() + File.separator + System.currentTimeMillis() + ".png");
+        savedFile = new File(imageDir.getAbsoluteFile() + File.separator + System.currentTimeMillis() + ".jpg");
         // Only what previewList holds at its current width and height ends up in the image.
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(previewList.getWidth(), previewList.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
