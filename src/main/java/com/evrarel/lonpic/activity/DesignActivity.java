@@ -1157,11 +1157,11 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
                         return result;
                     }
                     // The touch on primaryButton is consumed here and the button is clicked
-                    // directly, so the photo editor under it never sees it. Only ACTION_MOVE skips
-                    // the click.
+                    // directly, so the photo editor under it never sees it. Only ACTION_UP clicks,
+                    // so a tap opens one picker.
                     if (CommonUtils.isPointInView(editHolder.primaryButton, (int) ev.getX(), (int) ev.getY())) {
                         //按钮区域，直接触发点击
-                        if (ev.getAction() != MotionEvent.ACTION_MOVE) {
+                        if (ev.getAction() == MotionEvent.ACTION_UP) {
                             editHolder.primaryButton.performClick();
                         }
                         result = true;
