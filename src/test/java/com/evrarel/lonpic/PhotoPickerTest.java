@@ -1,5 +1,6 @@
 package com.evrarel.lonpic;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.SearchRecentSuggestionsProvider;
 import android.database.Cursor;
@@ -105,7 +106,13 @@ public class PhotoPickerTest extends EditorTest {
         add(photo("red", 400, 100, Color.RED));
         tap(activity.findViewById(R.id.item_design_preview));
         DesignAdapter.ViewHolder holder = field("editHolder");
+        // Asked for storage first, the replace still picks one photo once it is granted.
+        String[] asked = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(activity.getApplication()).denyPermissions(asked);
         tap(holder.primaryButton);
+        shadowOf(activity).clearNextStartedActivities();
+        shadowOf(activity.getApplication()).grantPermissions(asked);
+        activity.onRequestPermissionsResult(101, asked, new int[]{0, 0});
         Intent intent = shadowOf(activity).getNextStartedActivity();
         // One picker per tap.
         assertNull(shadowOf(activity).getNextStartedActivity());

@@ -1,5 +1,6 @@
 package com.evrarel.lonpic;
 
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -55,7 +56,7 @@ public class SaveShareTest extends EditorTest {
         for (int i = 0; i < n; i++)
             nav(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-        for (int i = 0; i < 50 && (int) field("currentStep") < 3; i++)
+        for (int i = 0; i < 50 && ((Dialog) field("saveDialog")).isShowing(); i++)
             idle();
     }
 
@@ -70,7 +71,14 @@ public class SaveShareTest extends EditorTest {
         target("Send");
         open();
         add(photo("red", 400, 100, Color.RED), photo("blue", 400, 100, Color.BLUE));
+        // A file where the folder should be: the write fails, and the user is told and can retry.
+        File dir = StorageUtils.getImageDir(activity);
+        assertTrue(dir.delete() && dir.createNewFile());
         save(3);
+        assertFalse(((Dialog) field("saveDialog")).isShowing());
+        assertEquals(activity.getString(R.string.toast_error_save_photo), ShadowToast.getTextOfLatestToast());
+        assertTrue(dir.delete());
+        save(1);
         File file = field("savedFile");
         assertEquals(StorageUtils.getImageDir(activity), file.getParentFile());
         assertTrue(file.getName().endsWith(".jpg"));

@@ -73,6 +73,7 @@ import com.longphoto.texxt.compress.R;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -635,8 +636,8 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Not cancelable, so back does not dismiss it. It is dismissed by saveImage on success or in
-     * onStop.
+     * Not cancelable, so back does not dismiss it. It is dismissed by saveImage when the write ends,
+     * or in onStop.
      */
     private void showSaveProgress() {
         if (saveDialog == null) {
@@ -1079,7 +1080,7 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void run() {
                 LogUtils.log("saveToBitmap start");
-                BufferedOutputStream bos;
+                BufferedOutputStream bos = null;
                 try {
                     FileOutputStream fos = new FileOutputStream(savedFile);
                     bos = new BufferedOutputStream(fos);
@@ -1111,8 +1112,23 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (saveDialog != null && saveDialog.isShowing())
+                                saveDialog.dismiss();
+                            showToast(R.string.toast_error_save_photo);
+                        }
+                    });
                 } finally {
-                    // The bitmap is recycled whether or not the write succeeded.
+                    // The stream is closed and the bitmap recycled whether or not the write
+                    // succeeded.
+                    if (bos != null) {
+                        try {
+                            bos.close();
+                        } catch (IOException e) {
+                        }
+                    }
                     if (!bitmap.isRecycled())
                         bitmap.recycle();
                 }
@@ -1314,11 +1330,9 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // grantResults[0] is the READ result, the first in the array sent by
         // requestStoragePermission.
+        // The picker opens with the request that launchPicker was asked for: add or replace.
         if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             //允许存储权限使用
-            pickerRequestCode = 111;
-            pickerMaxCount = 9 - contents.size();
-            pickerAutoBack = false;
             launchPicker();
         }
     }
