@@ -109,23 +109,23 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
     private LinearLayoutManager borderLayoutManager;
     private BorderAdapter borderAdapter;
     private TemplateAdapter templateAdapter;
-    private android.widget.ImageView addImageButton1;
-    private android.widget.ImageView addImageButton2;
+    private ImageView addImageButton1;
+    private ImageView addImageButton2;
 
     //导航区
     private CustomViewPager navigationPager;
     private NavigationPagerAdapter pagerAdapter;
-    private android.widget.ImageView navLeftButton;
-    private android.widget.ImageView navRightButton;
+    private ImageView navLeftButton;
+    private ImageView navRightButton;
 
     //分享弹窗
     private SharePopupWindow sharePopup;
 
-    private android.app.ProgressDialog saveDialog;
-    private android.app.AlertDialog exitDialog;
+    private ProgressDialog saveDialog;
+    private AlertDialog exitDialog;
 
     private ItemTouchHelper touchHelper;
-    private android.util.DisplayMetrics displayMetrics;
+    private DisplayMetrics displayMetrics;
 
     //边界
     private Border border;
@@ -154,7 +154,7 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
     private DesignAdapter.ViewHolder editHolder;
 
     //编辑输入框管理器
-    private android.view.inputmethod.InputMethodManager inputMethodManager;
+    private InputMethodManager inputMethodManager;
 
     //图片选择器参数
     private int pickerRequestCode;
@@ -285,7 +285,7 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
         workspace.smoothScrollToPosition(clickPosition);
     }
 
-    private android.widget.RadioGroup.OnCheckedChangeListener checkListener = new android.widget.RadioGroup.OnCheckedChangeListener() {
+    private RadioGroup.OnCheckedChangeListener checkListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             selectedToolId = group.getCheckedRadioButtonId();
@@ -297,11 +297,11 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
      * Returns null for a null holder or a hidden photoView. photoView must be laid out, since
      * createBitmap rejects a zero width or height.
      */
-    private android.graphics.Bitmap captureView(DesignAdapter.ViewHolder holder) {
-        android.graphics.Bitmap result = null;
+    private Bitmap captureView(DesignAdapter.ViewHolder holder) {
+        Bitmap result = null;
         if (holder != null && holder.photoView.getVisibility() == View.VISIBLE) {
-            result = android.graphics.Bitmap.createBitmap(holder.photoView.getWidth(), holder.photoView.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-            android.graphics.Canvas canvas = new android.graphics.Canvas(result);
+            result = Bitmap.createBitmap(holder.photoView.getWidth(), holder.photoView.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(result);
             holder.photoView.draw(canvas);
         }
         return result;
@@ -762,7 +762,7 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
             editHolder.editLayout.setVisibility(View.GONE);
             editHolder.photoView.endEdit();
             if (bean.editPhotoLoaded) {
-                android.graphics.Bitmap temp = captureView(editHolder);
+                Bitmap temp = captureView(editHolder);
                 if (temp != null) {
                     if (bean.readOnlyImage != null && !bean.readOnlyImage.isRecycled()) {
                         bean.readOnlyImage.recycle();
@@ -890,8 +890,8 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
         toolsEditLayout = findViewById(R.id.activity_design_tools_edit_layout);
         toolsList = (RecyclerView) findViewById(R.id.activity_design_tools_list);
         borderList = (RecyclerView) findViewById(R.id.activity_design_tools_border_list);
-        addImageButton1 = (android.widget.ImageView) findViewById(R.id.activity_design_tools_add_image_1);
-        addImageButton2 = (android.widget.ImageView) findViewById(R.id.activity_design_tools_add_image_2);
+        addImageButton1 = (ImageView) findViewById(R.id.activity_design_tools_add_image_1);
+        addImageButton2 = (ImageView) findViewById(R.id.activity_design_tools_add_image_2);
         navigationPager = (CustomViewPager) findViewById(R.id.activity_design_navigation_page);
         navLeftButton = (ImageView) findViewById(R.id.activity_design_navigation_left);
         navRightButton = (ImageView) findViewById(R.id.activity_design_navigation_right);
@@ -1051,7 +1051,7 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
                     }
                 }, 50);
                 try {
-                    inputMethodManager = (android.view.inputmethod.InputMethodManager) holder.descEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    inputMethodManager = (InputMethodManager) holder.descEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethodManager.showSoftInput(holder.descEdit, 0);
                 } catch (Exception e) {
 
@@ -1072,7 +1072,7 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
         File imageDir = StorageUtils.getImageDir(this);
         savedFile = new File(imageDir.getAbsoluteFile() + File.separator + System.currentTimeMillis() + ".jpg");
         // Only what previewList holds at its current width and height ends up in the image.
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(previewList.getWidth(), previewList.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(previewList.getWidth(), previewList.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         previewList.draw(canvas);
 
@@ -1084,7 +1084,7 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
                 try {
                     FileOutputStream fos = new FileOutputStream(savedFile);
                     bos = new BufferedOutputStream(fos);
-                    bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 85, bos);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 85, bos);
                     bos.flush();
                     bos.close();
                     Uri contentUri = Uri.fromFile(savedFile);
