@@ -484,7 +484,7 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
             case 1: {
                 if (selectedToolId == R.id.item_navigation_template_template) {
                     if (templateAdapter == null) {
-                        templateAdapter = new TemplateAdapter(this, templates, (Template) TemplateUtils.getTemplateMap().get(border.templateName));
+                        templateAdapter = new TemplateAdapter(this, templates, TemplateUtils.getTemplateMap().get(border.templateName));
                         templateAdapter.setOnItemClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -498,7 +498,7 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
                     borderList.setAdapter(templateAdapter);
                 } else if (selectedToolId == R.id.item_navigation_template_border) {
                     if (borderAdapter == null) {
-                        Template temp = (Template) TemplateUtils.getTemplateMap().get(border.templateName);
+                        Template temp = TemplateUtils.getTemplateMap().get(border.templateName);
                         borderAdapter = new BorderAdapter(this, temp.borders, border);
                         borderAdapter.setOnItemClickListener(new View.OnClickListener() {
                             @Override
@@ -512,7 +512,7 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
                     } else {
                         // The border list is reloaded from the current border's template each
                         // time, since a template click may have changed it.
-                        borderAdapter.setData(((Template) TemplateUtils.getTemplateMap().get(border.templateName)).borders, border);
+                        borderAdapter.setData(TemplateUtils.getTemplateMap().get(border.templateName).borders, border);
                     }
                     borderList.setAdapter(borderAdapter);
                 }
@@ -813,7 +813,7 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
             // and white otherwise. Filled text gets a transparent background.
             if (!TextUtils.isEmpty(contents.get(editIndex).descText)) {
                 editHolder.descEdit.setText(contents.get(editIndex).descText);
-                editHolder.descEdit.setBackgroundColor(Color.argb(0, 0, 0, 0));
+                editHolder.descEdit.setBackgroundColor(Color.TRANSPARENT);
             } else {
                 editHolder.descEdit.setText(null);
                 if (border.templateName.equals("template_below_words")) {
@@ -1133,7 +1133,7 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
                         bitmap.recycle();
                 }
                 LogUtils.log("saveToBitmap end");
-                LogUtils.logTime((System.currentTimeMillis() - startTime) / (float)1000);
+                LogUtils.logTime((System.currentTimeMillis() - startTime) / 1000f);
             }
         });
     }
@@ -1169,8 +1169,7 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
                 if (editMode == 0) {
                     if (CommonUtils.isPointInView(editHolder.secondaryButton, (int) ev.getX(), (int) ev.getY())) {
                         //按钮区域，正常分发事件
-                        result = super.dispatchTouchEvent(ev);
-                        return result;
+                        return super.dispatchTouchEvent(ev);
                     }
                     // The touch on primaryButton is consumed here and the button is clicked
                     // directly, so the photo editor under it never sees it. Only ACTION_UP clicks,
@@ -1180,8 +1179,7 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
                         if (ev.getAction() == MotionEvent.ACTION_UP) {
                             editHolder.primaryButton.performClick();
                         }
-                        result = true;
-                        return result;
+                        return true;
                     }
                     // A down followed by an up within 250 ms counts as a tap on the text box. The
                     // event still falls through to the photo editor checks below.
@@ -1202,15 +1200,13 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
                     inTarget = CommonUtils.isPointInView(editHolder.photoView, (int) ev.getX(), (int) ev.getY());
                     if (inTarget) {
                         //如果点击有别于编辑按钮的编辑器部分，还原事件
-                        result = editHolder.photoView.dispatchTouchEvent(ev);
-                        return result;
+                        return editHolder.photoView.dispatchTouchEvent(ev);
                     }
                 } else if (editMode == 1) {
                     inTarget = CommonUtils.isPointInView(editHolder.descEdit, (int) ev.getX(), (int) ev.getY());
                     if (inTarget) {
                         //如果点击文字编辑框，还原事件
-                        result = super.dispatchTouchEvent(ev);
-                        return result;
+                        return super.dispatchTouchEvent(ev);
                     }
                 }
             }
