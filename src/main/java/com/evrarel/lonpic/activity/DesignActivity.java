@@ -162,7 +162,7 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
     private boolean pickerAutoBack = false;
 
     //首次获得窗口焦点时进行初始化
-    private boolean initialized = true;
+    private boolean firstFocus = true;
 
     //分享历史存储器
     private ShareHistoryDao historyStore = new ShareHistoryDao();
@@ -196,7 +196,7 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
      * After a drag in the tools list, the workspace is reset from contents and the dropped item is
      * selected.
      */
-    private OnItemMoveListener itemClickListener = new OnItemMoveListener() {
+    private OnItemMoveListener itemMoveListener = new OnItemMoveListener() {
         @Override
         public void onItemMoved(View view) {
             previewAdapter.setData(border, contents);
@@ -472,7 +472,7 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
                     });
                     toolsList.setAdapter(toolsAdapter);
 
-                    ItemTouchCallback callback = new ItemTouchCallback(true, false, toolsAdapter, itemClickListener);
+                    ItemTouchCallback callback = new ItemTouchCallback(true, false, toolsAdapter, itemMoveListener);
                     touchHelper = new ItemTouchHelper(callback);
                     touchHelper.attachToRecyclerView(toolsList);
 
@@ -927,7 +927,7 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
         navRightButton.setOnClickListener(this);
 
         // Adapters and the share popup are built on the first window focus, when views have sizes.
-        initialized = true;
+        firstFocus = true;
     }
 
     @Override
@@ -1377,13 +1377,13 @@ public class DesignActivity extends BaseActivity implements View.OnClickListener
 
         // First focus only. Views are measured by now, so rootView's size and the pager width read
         // by updateToolsVisibility are non-zero.
-        if (initialized && hasFocus) {
+        if (firstFocus && hasFocus) {
             rootView = getWindow().getDecorView().findViewById(android.R.id.content);
             //创建分享弹窗
             showSharePopup();
             refreshWorkspace();
             refreshTools();
-            initialized = false;
+            firstFocus = false;
         }
     }
 
