@@ -39,6 +39,7 @@ public class SharePopupWindow extends PopupWindow {
         float dp = context.getResources().getDisplayMetrics().density;
         int pad = (int) (8 * dp), size = (int) (48 * dp);
         adapter = new ArrayAdapter<ShareInfo>(context, 0) {
+            @Override
             public View getView(int i, View v, ViewGroup parent) {
                 TextView tv = new TextView(getContext());
                 tv.setGravity(Gravity.CENTER);
@@ -56,6 +57,7 @@ public class SharePopupWindow extends PopupWindow {
         grid.setBackgroundColor(Color.WHITE);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
             public void onItemClick(AdapterView<?> parent, View v, int i, long id) {
                 listener.onShareSelected(adapter.getItem(i));
             }
